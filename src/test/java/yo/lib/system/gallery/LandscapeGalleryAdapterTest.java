@@ -1,0 +1,182 @@
+package yo.lib.system.gallery;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.Collections;
+
+import rs.lib.p_2;
+import yo.lib.a_2;
+import yo.lib.skyeraser.core.e;
+import yo.lib.stage.landscape.LandscapeInfo;
+
+import static org.junit.Assert.*;
+import static yo.lib.system.gallery.Landscapes.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class LandscapeGalleryAdapterTest {
+    private static final int DIM = 64;
+    private Activity activity;
+    private File dir;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        p_2.init(activity);
+        dir = activity.getFilesDir();
+    }
+
+    private static LandscapeGalleryItem item(File zip, int rotation) {
+        return new LandscapeGalleryItem(new LandscapeInfo(zip.getPath(), zip.getName().replace(".zip", ""), rotation));
+    }
+
+    private LandscapeGalleryAdapter adapter(LandscapeGalleryItem... items) {
+        return new LandscapeGalleryAdapter(activity, items, DIM);
+    }
+
+    private View cell(LandscapeGalleryAdapter adapter, int i) {
+        return adapter.getView(i, null, new FrameLayout(activity));
+    }
+
+    private static Bitmap shown(View cell) {
+        return ((BitmapDrawable) ((ImageView) cell.findViewById(a_2.e.gallery_picture)).getDrawable()).getBitmap();
+    }
+
+    /** The placeholder is blank; every thumb is opaque. */
+    private static boolean hasThumb(View cell) {
+        return Color.alpha(shown(cell).getPixel(DIM / 2, DIM / 2)) == 255;
+    }
+
+    private File stored(String zipName) {
+        return new File(new e(activity).a(3), zipName + ".thumbnail");
+    }
+
+    private Bitmap thumbOf(LandscapeGalleryAdapter adapter) throws InterruptedException {
+        View cell = cell(adapter, 0);
+        assertFalse(hasThumb(cell));
+        await(() -> hasThumb(cell));
+        return shown(cell);
+    }
+
+    @Test
+    public void buildsThumbFromZipWithTintedMaskOverPhotoStoresAndShowsIt() throws Exception {
+        File zip = Landscapes.zip(dir, "lake", 128, 96, 0, "photo.jpg", "mask.png");
+        LandscapeGalleryAdapter adapter = adapter(item(zip, 0));
+        assertEquals("lake", ((TextView) cell(adapter, 0).findViewById(a_2.e.gallery_picture_text)).getText().toString());
+        Bitmap thumb = thumbOf(adapter);
+        assertEquals(DIM, thumb.getWidth());
+        assertEquals(DIM, thumb.getHeight());
+        assertTrue(near(TINT_OVER_RED, thumb.getPixel(8, 8)));
+        assertTrue(near(TINT_OVER_GREEN, thumb.getPixel(56, 8)));
+        assertTrue(near(RED, thumb.getPixel(8, 56)));
+        assertTrue(near(GREEN, thumb.getPixel(56, 56)));
+        Bitmap saved = BitmapFactory.decodeFile(stored("lake.zip").getPath());
+        assertTrue(near(TINT_OVER_RED, saved.getPixel(8, 8)));
+        assertTrue(near(GREEN, saved.getPixel(56, 56)));
+    }
+
+    @Test
+    public void turnsPhotoAndMaskTogetherByLandscapeRotation() throws Exception {
+        File zip = Landscapes.zip(dir, "turned", 128, 96, 0, "photo.jpg", "mask.png");
+        Bitmap thumb = thumbOf(adapter(item(zip, 90)));
+        assertTrue(near(RED, thumb.getPixel(8, 8)));
+        assertTrue(near(TINT_OVER_RED, thumb.getPixel(56, 8)));
+        assertTrue(near(GREEN, thumb.getPixel(8, 56)));
+        assertTrue(near(TINT_OVER_GREEN, thumb.getPixel(56, 56)));
+    }
+
+    @Test
+    public void reusesStoredThumbAsIsThenMemoryCacheAtOnce() throws Exception {
+        File zip = Landscapes.zip(dir, "kept", 128, 96, 0, "photo.jpg", "mask.png");
+        LandscapeGalleryAdapter adapter = adapter(item(zip, 0));
+        Bitmap blue = Bitmap.createBitmap(DIM, DIM, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(stored("kept.zip"))) {
+            blue.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        Bitmap thumb = thumbOf(adapter);
+        assertTrue(near(0x0000FF, thumb.getPixel(8, 8)));
+        assertTrue(near(0x0000FF, thumb.getPixel(56, 56)));
+        assertSame(thumb, shown(cell(adapter, 0)));
+    }
+
+    @Test
+    public void brokenZipOrZipWithoutPhotoOrMaskGetsNoThumbWhileOthersLoad() throws Exception {
+        File broken = new File(dir, "broken.zip");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write("not a zip".getBytes());
+        }
+        LandscapeGalleryAdapter adapter = adapter(item(broken, 0),
+                item(Landscapes.zip(dir, "nomask", 128, 96, 0, "photo.jpg"), 0),
+                item(Landscapes.zip(dir, "nophoto", 128, 96, 0, "mask.png"), 0),
+                item(Landscapes.zip(dir, "good", 128, 96, 0, "photo.jpg", "mask.png"), 0));
+        View[] cells = {cell(adapter, 0), cell(adapter, 1), cell(adapter, 2), cell(adapter, 3)};
+        await(() -> hasThumb(cells[3]));
+        assertTrue(hasThumb(cells[3]));
+        for (int i = 0; i < 3; i++) {
+            assertFalse(hasThumb(cells[i]));
+        }
+        assertFalse(stored("broken.zip").exists());
+        assertFalse(stored("nomask.zip").exists());
+        assertFalse(stored("nophoto.zip").exists());
+    }
+
+    private static int tint(View cell) {
+        return cell.findViewById(a_2.e.tint).getVisibility();
+    }
+
+    @Test
+    public void marksCountsListsAndClearsSelectionByPosition() {
+        LandscapeGalleryItem[] items = {item(new File(dir, "a.zip"), 0), item(new File(dir, "b.zip"), 0), item(new File(dir, "c.zip"), 0)};
+        LandscapeGalleryAdapter adapter = adapter(items);
+        adapter.setSelectedPosition(1, true);
+        View cell = cell(adapter, 1);
+        assertEquals(View.VISIBLE, tint(cell));
+        assertEquals(View.INVISIBLE, tint(adapter.getView(0, cell, new FrameLayout(activity))));
+        assertEquals(1, adapter.getSelectedCount());
+        assertEquals(Collections.singletonList(items[1]), adapter.getSelectedItems());
+        adapter.setSelectedPosition(1, false);
+        assertFalse(adapter.isSelected(1));
+        adapter.setSelectedPosition(0, true);
+        adapter.setSelectedPosition(2, true);
+        adapter.clearSelection();
+        assertEquals(0, adapter.getSelectedCount());
+        assertTrue(adapter.getSelectedItems().isEmpty());
+    }
+
+    @Test
+    public void setItemsKeepsMarksByIndexAndCountsOnlyThoseInRange() {
+        LandscapeGalleryAdapter adapter = adapter(item(new File(dir, "a.zip"), 0), item(new File(dir, "b.zip"), 0), item(new File(dir, "c.zip"), 0));
+        adapter.setSelectedPosition(0, true);
+        adapter.setSelectedPosition(2, true);
+        LandscapeGalleryItem[] fewer = {item(new File(dir, "x.zip"), 0), item(new File(dir, "y.zip"), 0)};
+        adapter.setItems(fewer);
+        assertEquals(2, adapter.getCount());
+        assertEquals(1, adapter.getSelectedCount());
+        assertEquals(Arrays.asList(fewer[0]), adapter.getSelectedItems());
+    }
+
+    @Test
+    public void recycleFreesEveryCachedThumb() throws Exception {
+        LandscapeGalleryAdapter adapter = adapter(item(Landscapes.zip(dir, "freed", 128, 96, 0, "photo.jpg", "mask.png"), 0));
+        Bitmap thumb = thumbOf(adapter);
+        adapter.recycle();
+        assertTrue(thumb.isRecycled());
+    }
+}
