@@ -249,7 +249,9 @@ public class LandscapeThumbLoadTask extends AsyncTask<String, Void, Map.Entry<St
         // Scales and centre-crops to the exact target size, so both images come out square at
         // thumbSize.
         Bitmap thumb = ThumbnailUtils.extractThumbnail(res, dstWidth, dstHeight);
-        res.recycle();
+        if (thumb != res) {
+            res.recycle();
+        }
         res = thumb;
 
         is = resetStream(is, zipFile, zipEntry);

@@ -102,6 +102,13 @@ public class LandscapeGalleryAdapterTest {
     }
 
     @Test
+    public void buildsThumbFromPhotoAndMaskAlreadyAtThumbSize() throws Exception {
+        Bitmap thumb = thumbOf(adapter(item(Landscapes.zip(dir, "square", DIM, DIM, 0, "photo.jpg", "mask.png"), 0)));
+        assertTrue(near(TINT_OVER_RED, thumb.getPixel(8, 8)));
+        assertTrue(near(GREEN, thumb.getPixel(56, 56)));
+    }
+
+    @Test
     public void reusesStoredThumbAsIsThenMemoryCacheAtOnce() throws Exception {
         File zip = Landscapes.zip(dir, "kept", 128, 96, 0, "photo.jpg", "mask.png");
         LandscapeGalleryAdapter adapter = adapter(item(zip, 0));
