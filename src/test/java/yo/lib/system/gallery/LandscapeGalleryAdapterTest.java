@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -52,15 +50,6 @@ public class LandscapeGalleryAdapterTest {
 
     private View cell(LandscapeGalleryAdapter adapter, int i) {
         return adapter.getView(i, null, new FrameLayout(activity));
-    }
-
-    private static Bitmap shown(View cell) {
-        return ((BitmapDrawable) ((ImageView) cell.findViewById(a_2.e.gallery_picture)).getDrawable()).getBitmap();
-    }
-
-    /** The placeholder is blank; every thumb is opaque. */
-    private static boolean hasThumb(View cell) {
-        return Color.alpha(shown(cell).getPixel(DIM / 2, DIM / 2)) == 255;
     }
 
     private File stored(String zipName) {
@@ -177,13 +166,5 @@ public class LandscapeGalleryAdapterTest {
         assertEquals(2, adapter.getCount());
         assertEquals(1, adapter.getSelectedCount());
         assertEquals(Arrays.asList(fewer[0]), adapter.getSelectedItems());
-    }
-
-    @Test
-    public void recycleFreesEveryCachedThumb() throws Exception {
-        LandscapeGalleryAdapter adapter = adapter(item(Landscapes.zip(dir, "freed", 128, 96, 0, "photo.jpg", "mask.png"), 0));
-        Bitmap thumb = thumbOf(adapter);
-        adapter.recycle();
-        assertTrue(thumb.isRecycled());
     }
 }

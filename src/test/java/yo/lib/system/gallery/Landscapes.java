@@ -4,8 +4,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -15,6 +18,8 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import yo.lib.a_2;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +77,16 @@ final class Landscapes {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    static Bitmap shown(View cell) {
+        return ((BitmapDrawable) ((ImageView) cell.findViewById(a_2.e.gallery_picture)).getDrawable()).getBitmap();
+    }
+
+    /** The placeholder is blank; every thumb is opaque. */
+    static boolean hasThumb(View cell) {
+        Bitmap shown = shown(cell);
+        return Color.alpha(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)) == 255;
     }
 
     static final int RED = 0xFF0000, GREEN = 0x00FF00;
