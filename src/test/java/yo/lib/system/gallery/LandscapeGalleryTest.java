@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.ExifInterface;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -16,8 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Arrays;
 import java.util.Collections;
+import java.util.zip.ZipFile;
 
 import rs.lib.p_2;
 import yo.lib.a_2;
@@ -28,7 +29,7 @@ import static org.junit.Assert.*;
 import static yo.lib.system.gallery.Landscapes.*;
 
 @RunWith(RobolectricTestRunner.class)
-public class LandscapeGalleryAdapterTest {
+public class LandscapeGalleryTest {
     private static final int DIM = 64;
     private Activity activity;
     private File dir;
@@ -50,6 +51,15 @@ public class LandscapeGalleryAdapterTest {
 
     private View cell(LandscapeGalleryAdapter adapter, int i) {
         return adapter.getView(i, null, new FrameLayout(activity));
+    }
+
+    /** Items of landscapes whose zips are not there. */
+    private LandscapeGalleryItem[] named(String... names) {
+        LandscapeGalleryItem[] items = new LandscapeGalleryItem[names.length];
+        for (int i = 0; i < names.length; i++) {
+            items[i] = item(new File(dir, names[i] + ".zip"), 0);
+        }
+        return items;
     }
 
     private File stored(String zipName) {
@@ -99,8 +109,7 @@ public class LandscapeGalleryAdapterTest {
 
     @Test
     public void reusesStoredThumbAsIsThenMemoryCacheAtOnce() throws Exception {
-        File zip = Landscapes.zip(dir, "kept", 128, 96, 0, "photo.jpg", "mask.png");
-        LandscapeGalleryAdapter adapter = adapter(item(zip, 0));
+        LandscapeGalleryAdapter adapter = adapter(named("kept"));
         Bitmap blue = Bitmap.createBitmap(DIM, DIM, Bitmap.Config.ARGB_8888);
         blue.eraseColor(Color.BLUE);
         try (FileOutputStream out = new FileOutputStream(stored("kept.zip"))) {
@@ -139,7 +148,7 @@ public class LandscapeGalleryAdapterTest {
 
     @Test
     public void marksCountsListsAndClearsSelectionByPosition() {
-        LandscapeGalleryItem[] items = {item(new File(dir, "a.zip"), 0), item(new File(dir, "b.zip"), 0), item(new File(dir, "c.zip"), 0)};
+        LandscapeGalleryItem[] items = named("a", "b", "c");
         LandscapeGalleryAdapter adapter = adapter(items);
         adapter.setSelectedPosition(1, true);
         View cell = cell(adapter, 1);
@@ -158,13 +167,25 @@ public class LandscapeGalleryAdapterTest {
 
     @Test
     public void setItemsKeepsMarksByIndexAndCountsOnlyThoseInRange() {
-        LandscapeGalleryAdapter adapter = adapter(item(new File(dir, "a.zip"), 0), item(new File(dir, "b.zip"), 0), item(new File(dir, "c.zip"), 0));
+        LandscapeGalleryAdapter adapter = adapter(named("a", "b", "c"));
         adapter.setSelectedPosition(0, true);
         adapter.setSelectedPosition(2, true);
-        LandscapeGalleryItem[] fewer = {item(new File(dir, "x.zip"), 0), item(new File(dir, "y.zip"), 0)};
+        LandscapeGalleryItem[] fewer = named("x", "y");
         adapter.setItems(fewer);
         assertEquals(2, adapter.getCount());
         assertEquals(1, adapter.getSelectedCount());
-        assertEquals(Arrays.asList(fewer[0]), adapter.getSelectedItems());
+        assertEquals(Collections.singletonList(fewer[0]), adapter.getSelectedItems());
+    }
+
+    @Test
+    public void readImageCentreCropsAndTurnsByExifOrientation() throws Exception {
+        File zip = Landscapes.zip(dir, "exif", 96, 64, ExifInterface.ORIENTATION_ROTATE_90, "photo.jpg");
+        try (ZipFile zipFile = new ZipFile(zip)) {
+            Bitmap image = LandscapeThumbLoadTask.readImage(zipFile, zipFile.getEntry("photo.jpg"), 32, 32);
+            assertEquals(32, image.getWidth());
+            assertEquals(32, image.getHeight());
+            assertTrue(near(RED, image.getPixel(16, 4)));
+            assertTrue(near(GREEN, image.getPixel(16, 28)));
+        }
     }
 }
