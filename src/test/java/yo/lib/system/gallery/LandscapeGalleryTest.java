@@ -66,8 +66,7 @@ public class LandscapeGalleryTest {
         return new File(new e(activity).a(3), zipName + ".thumbnail");
     }
 
-    private Bitmap thumbOf(LandscapeGalleryAdapter adapter) throws InterruptedException {
-        View cell = cell(adapter, 0);
+    private static Bitmap thumbOf(View cell) throws InterruptedException {
         assertFalse(hasThumb(cell));
         await(() -> hasThumb(cell));
         return shown(cell);
@@ -76,9 +75,9 @@ public class LandscapeGalleryTest {
     @Test
     public void buildsThumbFromZipWithTintedMaskOverPhotoStoresAndShowsIt() throws Exception {
         File zip = Landscapes.zip(dir, "lake", 128, 96, 0, "photo.jpg", "mask.png");
-        LandscapeGalleryAdapter adapter = adapter(item(zip, 0));
-        assertEquals("lake", ((TextView) cell(adapter, 0).findViewById(a_2.e.gallery_picture_text)).getText().toString());
-        Bitmap thumb = thumbOf(adapter);
+        View cell = cell(adapter(item(zip, 0)), 0);
+        assertEquals("lake", ((TextView) cell.findViewById(a_2.e.gallery_picture_text)).getText().toString());
+        Bitmap thumb = thumbOf(cell);
         assertEquals(DIM, thumb.getWidth());
         assertEquals(DIM, thumb.getHeight());
         assertTrue(near(TINT_OVER_RED, thumb.getPixel(8, 8)));
@@ -93,7 +92,7 @@ public class LandscapeGalleryTest {
     @Test
     public void turnsPhotoAndMaskTogetherByLandscapeRotation() throws Exception {
         File zip = Landscapes.zip(dir, "turned", 128, 96, 0, "photo.jpg", "mask.png");
-        Bitmap thumb = thumbOf(adapter(item(zip, 90)));
+        Bitmap thumb = thumbOf(cell(adapter(item(zip, 90)), 0));
         assertTrue(near(RED, thumb.getPixel(8, 8)));
         assertTrue(near(TINT_OVER_RED, thumb.getPixel(56, 8)));
         assertTrue(near(GREEN, thumb.getPixel(8, 56)));
@@ -102,7 +101,7 @@ public class LandscapeGalleryTest {
 
     @Test
     public void buildsThumbFromPhotoAndMaskAlreadyAtThumbSize() throws Exception {
-        Bitmap thumb = thumbOf(adapter(item(Landscapes.zip(dir, "square", DIM, DIM, 0, "photo.jpg", "mask.png"), 0)));
+        Bitmap thumb = thumbOf(cell(adapter(item(Landscapes.zip(dir, "square", DIM, DIM, 0, "photo.jpg", "mask.png"), 0)), 0));
         assertTrue(near(TINT_OVER_RED, thumb.getPixel(8, 8)));
         assertTrue(near(GREEN, thumb.getPixel(56, 56)));
     }
@@ -115,7 +114,7 @@ public class LandscapeGalleryTest {
         try (FileOutputStream out = new FileOutputStream(stored("kept.zip"))) {
             blue.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
-        Bitmap thumb = thumbOf(adapter);
+        Bitmap thumb = thumbOf(cell(adapter, 0));
         assertTrue(near(0x0000FF, thumb.getPixel(8, 8)));
         assertTrue(near(0x0000FF, thumb.getPixel(56, 56)));
         assertSame(thumb, shown(cell(adapter, 0)));
