@@ -66,8 +66,8 @@ public class LandscapeThumbLoadTask extends AsyncTask<String, Void, Map.Entry<St
 
 
     /**
-     * Runs on the UI thread. The entry is cached and the listener gets it; a null entry is
-     * ignored.
+     * Runs on the UI thread. The entry is cached, where a cache is set, and the listener gets it; a
+     * null entry is ignored.
      */
     @Override
     protected void onPostExecute(Map.Entry<String, Bitmap> stringBitmapSimpleImmutableEntry) {
@@ -75,7 +75,9 @@ public class LandscapeThumbLoadTask extends AsyncTask<String, Void, Map.Entry<St
         if (stringBitmapSimpleImmutableEntry != null) {
             if (stringBitmapSimpleImmutableEntry.getKey() != null && stringBitmapSimpleImmutableEntry.getValue() != null) {
                 e.a(LOG_TAG, "Put file thumb to cache. Key: " + stringBitmapSimpleImmutableEntry.getKey());
-                myCache.put(stringBitmapSimpleImmutableEntry.getKey(), stringBitmapSimpleImmutableEntry.getValue());
+                if (myCache != null) {
+                    myCache.put(stringBitmapSimpleImmutableEntry.getKey(), stringBitmapSimpleImmutableEntry.getValue());
+                }
                 if (myThumbResultListener != null) {
                     myThumbResultListener.onThumbReady(stringBitmapSimpleImmutableEntry.getValue());
                 }
@@ -91,7 +93,7 @@ public class LandscapeThumbLoadTask extends AsyncTask<String, Void, Map.Entry<St
      */
     @Override
     protected void onCancelled(Map.Entry<String, Bitmap> stringBitmapSimpleImmutableEntry) {
-        if (stringBitmapSimpleImmutableEntry != null && (stringBitmapSimpleImmutableEntry.getKey() != null)
+        if (myCache != null && stringBitmapSimpleImmutableEntry != null && (stringBitmapSimpleImmutableEntry.getKey() != null)
                 && stringBitmapSimpleImmutableEntry.getValue() != null){
             myCache.put(stringBitmapSimpleImmutableEntry.getKey(), stringBitmapSimpleImmutableEntry.getValue());
         }
@@ -119,8 +121,9 @@ public class LandscapeThumbLoadTask extends AsyncTask<String, Void, Map.Entry<St
             result = BitmapFactory.decodeFile(thumbFile.getPath());
             return new AbstractMap.SimpleImmutableEntry<>(file.toString(), result);
         }else{
+            ZipFile zf = null;
             try {
-                ZipFile zf = new ZipFile(file.getAbsolutePath());
+                zf = new ZipFile(file.getAbsolutePath());
                 Enumeration<? extends ZipEntry> entries = zf.entries();
                 while (entries.hasMoreElements()) {
                     ZipEntry ze = entries.nextElement();
@@ -142,7 +145,7 @@ public class LandscapeThumbLoadTask extends AsyncTask<String, Void, Map.Entry<St
                 recycleBitmaps();
                 return null;
             } finally {
-                IoUtils.closeSilently(null);
+                IoUtils.closeSilently(zf);
             }
         }
         // Both images are required; if either is missing, the task returns no thumb.

@@ -33,7 +33,7 @@ public class LazyImageView extends AppCompatImageView {
         Log.d(this.getClass().getCanonicalName(), "Try load file: " + url);
         // The cache key is the url, which is the same path string the task uses for its result
         // key.
-        Bitmap cachedBitmap = cache.get(url);
+        Bitmap cachedBitmap = cache == null ? null : cache.get(url);
         if (cache == null || cachedBitmap == null) {
             // A pending task is reused. Any other task is replaced, because an AsyncTask cannot be
             // executed twice.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -78,6 +79,7 @@ public class LandscapeGalleryTest {
         View cell = cell(adapter(item(zip, 0)), 0);
         assertEquals("lake", ((TextView) cell.findViewById(a_2.e.gallery_picture_text)).getText().toString());
         Bitmap thumb = thumbOf(cell);
+        assertFalse(isOpen(zip));
         assertEquals(DIM, thumb.getWidth());
         assertEquals(DIM, thumb.getHeight());
         assertTrue(near(TINT_OVER_RED, thumb.getPixel(8, 8)));
@@ -87,6 +89,17 @@ public class LandscapeGalleryTest {
         Bitmap saved = BitmapFactory.decodeFile(stored("lake.zip").getPath());
         assertTrue(near(TINT_OVER_RED, saved.getPixel(8, 8)));
         assertTrue(near(GREEN, saved.getPixel(56, 56)));
+    }
+
+    @Test
+    public void viewWithoutCacheBuildsAndShowsThumb() throws Exception {
+        File zip = Landscapes.zip(dir, "uncached", 128, 96, 0, "photo.jpg", "mask.png");
+        LazyImageView view = new LazyImageView(activity, null);
+        view.setActivity(activity);
+        view.setLandscapeThumbDir(new e(activity).a(3));
+        view.lazyImageLoad(new LandscapeInfo(zip.getPath(), "uncached", 0), DIM);
+        await(() -> view.getDrawable() != null);
+        assertTrue(near(TINT_OVER_RED, ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(8, 8)));
     }
 
     @Test

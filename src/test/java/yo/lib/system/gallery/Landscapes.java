@@ -14,7 +14,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -77,6 +80,22 @@ final class Landscapes {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Whether this process holds the file open, as Linux lists it under /proc/self/fd. */
+    static boolean isOpen(File file) throws IOException {
+        Path path = file.toPath().toRealPath();
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                try {
+                    if (Files.readSymbolicLink(fd).equals(path)) {
+                        return true;
+                    }
+                } catch (IOException closed) {
+                }
+            }
+        }
+        return false;
     }
 
     static Bitmap shown(View cell) {
