@@ -55,7 +55,7 @@ class LandscapeGalleryAdapter extends BaseAdapter {
     }
 
     private void makeThumbDirs(){
-        File dir = new File(getThumDirCacheDir());
+        File dir = new File(getThumbDir());
         if (!dir.exists()){
             dir.mkdirs();
         }
@@ -92,7 +92,6 @@ class LandscapeGalleryAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        getItem(i);
         LandscapeViewHolder holder;
         // Views are inflated once and then reused, with the holder kept in the tag.
         if (view == null){
@@ -102,7 +101,7 @@ class LandscapeGalleryAdapter extends BaseAdapter {
         }else{
             holder = (LandscapeViewHolder)view.getTag();
         }
-        holder.setThumbDir(getThumDirCacheDir());
+        holder.setThumbDir(getThumbDir());
         holder.imageView.setCache(cache);
         holder.imageView.setActivity(myContext);
         LandscapeInfo info = getItem(i).getLandscapeInfo();
@@ -121,7 +120,7 @@ class LandscapeGalleryAdapter extends BaseAdapter {
         return view;
     }
 
-    private String getThumDirCacheDir(){
+    private String getThumbDir(){
         return myPhotoIO.a(3);
     }
 
@@ -131,8 +130,8 @@ class LandscapeGalleryAdapter extends BaseAdapter {
         final View tint;
 
         private LandscapeViewHolder(View view){
-            imageView = (LazyImageView)view.findViewById(a_2.e.gallery_picture);
-            textView = (TextView)view.findViewById(a_2.e.gallery_picture_text);
+            imageView = view.findViewById(a_2.e.gallery_picture);
+            textView = view.findViewById(a_2.e.gallery_picture_text);
             tint = view.findViewById(a_2.e.tint);
         }
 
@@ -178,8 +177,8 @@ class LandscapeGalleryAdapter extends BaseAdapter {
     /**
      * No notify happens here, so the caller refreshes the views.
      */
-    public void setSelectedPosition(int top, boolean value) {
-        mySelectedItems.put(top, value);
+    public void setSelectedPosition(int position, boolean value) {
+        mySelectedItems.put(position, value);
     }
 
     /**
