@@ -70,16 +70,16 @@ public class LandscapeThumbLoadTask extends AsyncTask<String, Void, Map.Entry<St
      * null entry is ignored.
      */
     @Override
-    protected void onPostExecute(Map.Entry<String, Bitmap> stringBitmapSimpleImmutableEntry) {
-        super.onPostExecute(stringBitmapSimpleImmutableEntry);
-        if (stringBitmapSimpleImmutableEntry != null) {
-            if (stringBitmapSimpleImmutableEntry.getKey() != null && stringBitmapSimpleImmutableEntry.getValue() != null) {
-                e.a(LOG_TAG, "Put file thumb to cache. Key: " + stringBitmapSimpleImmutableEntry.getKey());
+    protected void onPostExecute(Map.Entry<String, Bitmap> entry) {
+        super.onPostExecute(entry);
+        if (entry != null) {
+            if (entry.getKey() != null && entry.getValue() != null) {
+                e.a(LOG_TAG, "Put file thumb to cache. Key: " + entry.getKey());
                 if (myCache != null) {
-                    myCache.put(stringBitmapSimpleImmutableEntry.getKey(), stringBitmapSimpleImmutableEntry.getValue());
+                    myCache.put(entry.getKey(), entry.getValue());
                 }
                 if (myThumbResultListener != null) {
-                    myThumbResultListener.onThumbReady(stringBitmapSimpleImmutableEntry.getValue());
+                    myThumbResultListener.onThumbReady(entry.getValue());
                 }
             } else {
                 a_2.c("thumb key or value is null, skipped");
@@ -92,10 +92,9 @@ public class LandscapeThumbLoadTask extends AsyncTask<String, Void, Map.Entry<St
      * called, so a view that moved on is not overwritten.
      */
     @Override
-    protected void onCancelled(Map.Entry<String, Bitmap> stringBitmapSimpleImmutableEntry) {
-        if (myCache != null && stringBitmapSimpleImmutableEntry != null && (stringBitmapSimpleImmutableEntry.getKey() != null)
-                && stringBitmapSimpleImmutableEntry.getValue() != null){
-            myCache.put(stringBitmapSimpleImmutableEntry.getKey(), stringBitmapSimpleImmutableEntry.getValue());
+    protected void onCancelled(Map.Entry<String, Bitmap> entry) {
+        if (myCache != null && entry != null && entry.getKey() != null && entry.getValue() != null){
+            myCache.put(entry.getKey(), entry.getValue());
         }
     }
 
@@ -106,7 +105,6 @@ public class LandscapeThumbLoadTask extends AsyncTask<String, Void, Map.Entry<St
         String filePath = strings[0];
         int thumbSize = Integer.parseInt(strings[1]);
         File file = new File(filePath);
-        Bitmap result = null;
         String thumbName = file.getName();
         // The thumb file is named after the zip's file name alone, not its directory.
         File thumbFile = new File(myThumbDir + File.separator + thumbName + ".thumbnail");
@@ -118,8 +116,7 @@ public class LandscapeThumbLoadTask extends AsyncTask<String, Void, Map.Entry<St
         // null and onPostExecute skips it.
         if (thumbFile.exists()){
             e.a(LOG_TAG, "doInBackground: thumbnail file found. Loading from %s ...", thumbFile.getAbsolutePath());
-            result = BitmapFactory.decodeFile(thumbFile.getPath());
-            return new AbstractMap.SimpleImmutableEntry<>(file.toString(), result);
+            return new AbstractMap.SimpleImmutableEntry<>(file.toString(), BitmapFactory.decodeFile(thumbFile.getPath()));
         }else{
             ZipFile zf = null;
             try {
@@ -242,10 +239,10 @@ public class LandscapeThumbLoadTask extends AsyncTask<String, Void, Map.Entry<St
         // The longer image side is divided by the shorter of the two dr values and floored. A
         // 4000x3000 image against 1080 gives 3, so the sample size is 4 and decoding yields
         // 1000x750.
-        int ratioW = (int) Math.round(Math.floor(Math.max(wD, hD) / (float) Math.min(wS, hS)));
+        int ratio = (int) Math.round(Math.floor(Math.max(wD, hD) / (float) Math.min(wS, hS)));
         /** Decode reduced by ratio image **/
         BitmapFactory.Options opts2 = new BitmapFactory.Options();
-        opts2.inSampleSize = toNearestPower2(ratioW);
+        opts2.inSampleSize = toNearestPower2(ratio);
         is = resetStream(is, zipFile, zipEntry); // reset stream;
         Bitmap res = BitmapFactory.decodeStream(is, null, opts2);
 
